@@ -1,0 +1,6 @@
+// Stand-in for PRDownloader (com.downloader), which no registry here serves: only what DownloadFragment calls.
+package com.downloader;
+
+public interface OnStartOrResumeListener {
+    void onStartOrResume();
+}
