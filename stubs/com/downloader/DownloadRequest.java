@@ -67,6 +67,7 @@ public class DownloadRequest {
                         }
                     });
                 } catch (IOException e) {
+                    new File(dirPath, fileName).delete(); // no half-saved video in the gallery
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -103,6 +104,9 @@ public class DownloadRequest {
                             }
                         });
                     }
+                }
+                if (totalBytes >= 0 && currentBytes < totalBytes) {
+                    throw new IOException("connection closed after " + currentBytes + " of " + totalBytes + " bytes");
                 }
             }
         } finally {

@@ -20,6 +20,7 @@ import javax.net.ssl.HttpsURLConnection;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.SocketPolicy;
 import okhttp3.tls.HandshakeCertificates;
 import okhttp3.tls.HeldCertificate;
 import okio.Buffer;
@@ -104,6 +105,12 @@ public class DownloadFragmentTest {
         enqueueVideoPage();
         videos.enqueue(new MockResponse().setResponseCode(404));
         download(pageUrl, "Download Failed");
+        enqueueVideoPage();
+        videos.enqueue(new MockResponse().setBody(new Buffer().write(new byte[50000]))
+                .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        ShadowToast.reset();
+        download(pageUrl, "Download Failed");
+        assertEquals(0, new File(Utils.savePath).list().length);
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         download(pageUrl, "Please connect to Network....");
     }
