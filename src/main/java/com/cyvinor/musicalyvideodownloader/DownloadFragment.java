@@ -65,12 +65,12 @@ public class DownloadFragment extends Fragment {
         PRDownloader.initialize(getActivity());
         mSpinner = new ProgressDialog(context, R.style.DialogStyle);
 
-        postURL = (EditText) rootView.findViewById(R.id.postUrl);
+        postURL = rootView.findViewById(R.id.postUrl);
 
-        dashboard = (RelativeLayout) rootView.findViewById(R.id.dashboard);
+        dashboard = rootView.findViewById(R.id.dashboard);
 
-        search_image = (Button) rootView.findViewById(R.id.btnDownload);
-        clearText = (Button) rootView.findViewById(R.id.btnTextClear);
+        search_image = rootView.findViewById(R.id.btnDownload);
+        clearText = rootView.findViewById(R.id.btnTextClear);
 
         postURL.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
@@ -212,7 +212,7 @@ public class DownloadFragment extends Fragment {
             show_loader.setContentView(R.layout.download_via_url);
             show_loader.setCancelable(false);
             show_loader.show();
-            textView = (TextView) show_loader.findViewById(R.id.progress);
+            textView = show_loader.findViewById(R.id.progress);
 
             downloadId = PRDownloader.download(url, dirPath, fileName)
                     .build()

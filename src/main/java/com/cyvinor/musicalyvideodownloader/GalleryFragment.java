@@ -58,10 +58,10 @@ public class GalleryFragment extends Fragment {
         }
         activity = getActivity();
         setMultipleSelection = false;
-        rel_delete = (RelativeLayout) rootview.findViewById(R.id.rel_delete);
-        noMedia = (RelativeLayout) rootview.findViewById(R.id.noMedia);
-        delete_btn = (ImageView) rootview.findViewById(R.id.delete_btn);
-        photos_grid = (GridView) rootview.findViewById(R.id.photos_grid);
+        rel_delete = rootview.findViewById(R.id.rel_delete);
+        noMedia = rootview.findViewById(R.id.noMedia);
+        delete_btn = rootview.findViewById(R.id.delete_btn);
+        photos_grid = rootview.findViewById(R.id.photos_grid);
         galleryAdapter = new GalleryAdapter(activity, results);
         photos_grid.setAdapter(galleryAdapter);
 
