@@ -111,11 +111,6 @@ public class DownloadFragment extends Fragment {
 
     void scrapDataOnclick(View v) {
         v.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.imageclick));
-        View view = getActivity().getCurrentFocus();
-        if (view != null) {
-            getActivity();
-            getActivity();
-        }
 
         if (Utils.isOnline(context)) {
             try {
