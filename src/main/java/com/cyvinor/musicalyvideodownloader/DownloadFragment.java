@@ -44,7 +44,7 @@ public class DownloadFragment extends Fragment {
     public RelativeLayout dashboard;
     EditText postURL;
     Boolean download;
-    Button search_image, clearText;
+    Button btnDownload, clearText;
     ProgressDialog mSpinner;
     TextView textView;
     Activity context;
@@ -69,7 +69,7 @@ public class DownloadFragment extends Fragment {
 
         dashboard = rootView.findViewById(R.id.dashboard);
 
-        search_image = rootView.findViewById(R.id.btnDownload);
+        btnDownload = rootView.findViewById(R.id.btnDownload);
         clearText = rootView.findViewById(R.id.btnTextClear);
 
         postURL.addTextChangedListener(new TextWatcher() {
@@ -99,7 +99,7 @@ public class DownloadFragment extends Fragment {
             }
         });
 
-        search_image.setOnClickListener(new View.OnClickListener() {
+        btnDownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 scrapDataOnclick(v);

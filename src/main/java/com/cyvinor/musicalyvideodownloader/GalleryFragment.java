@@ -111,10 +111,10 @@ public class GalleryFragment extends Fragment {
 
     private void deleteFiles() {
         while (Utils.selectedPosition.size() > 0) {
-            File myDirectory = new File(results.get(Utils.selectedPosition.get(0)));
+            File videoFile = new File(results.get(Utils.selectedPosition.get(0)));
             Utils.selectedPosition.remove(0);
-            if (myDirectory.exists()) {
-                myDirectory.delete();
+            if (videoFile.exists()) {
+                videoFile.delete();
             }
         }
         fetchingMediaFromDirectory();
